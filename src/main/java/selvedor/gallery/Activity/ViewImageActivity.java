@@ -29,6 +29,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -48,7 +49,9 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import selvedor.gallery.Adapter.CustomPagerAdapter;
 import selvedor.gallery.Model.Album;
@@ -108,13 +111,12 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         // even if the pending post is not removed.
         if(blnIsSlideShowOn)
         {
-            viewPager.setCurrentItem(intPosition);
-            // The index goes up by one per tick and goes back to 0 once it equals
-            // imageList.size().
-            if(intPosition == imageList.size())
+            // The index goes up by one per tick and goes back to 0 after the last image.
+            if(intPosition >= imageList.size() - 1)
                 intPosition = 0;
             else
                 intPosition++;
+            viewPager.setCurrentItem(intPosition);
 
             // Three-second gap between slides; the same delay is used when the slide show is first
             // started from the menu.
@@ -191,6 +193,12 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                                 new setImageAsWallapaperDialog(viewPager.getCurrentItem()).execute();
                                 break;
                             case R.id.menuDetails:
+                                File fileDetails = new File(imageList.get(viewPager.getCurrentItem()).strImagePath);
+                                new AlertDialog.Builder(ViewImageActivity.this).setTitle("Details")
+                                        .setMessage("Name: " + fileDetails.getName() + "\nPath: " + fileDetails.getAbsolutePath()
+                                                + "\nSize: " + Formatter.formatFileSize(ViewImageActivity.this, fileDetails.length())
+                                                + "\nDate: " + DateFormat.getDateTimeInstance().format(new Date(fileDetails.lastModified())))
+                                        .setPositiveButton("Ok", null).show();
                                 break;
                             case R.id.menuRename:
                                 renameFileDialog();
@@ -246,7 +254,8 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                 File file=new File(strImagePath);
                 file.delete();
                 imageList.remove(viewPager.getCurrentItem());
-                int newPosition = currentImagePosition + 1;
+                // The image that followed the deleted one now stands at its index.
+                int newPosition = currentImagePosition;
                 imageListAdapter = new ImageListAdapter2(imageList,ViewImageActivity.this,selectedImagePosition);
                 customPagerAdapter = new CustomPagerAdapter(ViewImageActivity.this,imageList);
 
@@ -256,9 +265,9 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                 customPagerAdapter.notifyDataSetChanged();
 
                 // After the last page is deleted the pager returns to the first page: with 5
-                // images, deleting index 4 leaves 4, newPosition is 5, which is greater than 4, so
-                // item 0 is shown.
-                if(newPosition > imageList.size())
+                // images, deleting index 4 leaves 4, newPosition is 4, which is not a page any
+                // more, so item 0 is shown.
+                if(newPosition >= imageList.size())
                     viewPager.setCurrentItem(0);
                 else
                     viewPager.setCurrentItem(newPosition);
