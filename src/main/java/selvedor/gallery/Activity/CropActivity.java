@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
@@ -19,9 +18,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import selvedor.gallery.R;
 
@@ -81,25 +77,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, "Select the area to keep first", Toast.LENGTH_SHORT).show();
             return;
         }
-        Bitmap cropped = Bitmap.createBitmap(bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
-        File original = new File(strImagePath);
-        String strName = original.getName();
-        int dot = strName.lastIndexOf('.');
-        if (dot > 0)
-            strName = strName.substring(0, dot);
-        File file = new File(original.getParentFile(), strName + "_crop_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-            Toast.makeText(this, "Something Went Wrong...", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
-        Toast.makeText(this, "Saved " + file.getName(), Toast.LENGTH_SHORT).show();
-        finish();
+        ImageEffectActivity.saveBeside(this, strImagePath, "_crop_", Bitmap.createBitmap(bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height()));
     }
 
     // ******************************** MUST IMPLEMENT METHOD ***************************************

@@ -1,5 +1,6 @@
 package selvedor.gallery.Activity;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -91,26 +92,27 @@ public class ImageEffectActivity extends AppCompatActivity implements View.OnCli
                 0, 0, 0, 1, 0});
     }
 
-    // writes the shown picture as a new jpeg beside the original
-    private void saveImage() {
+    // writes a picture as a new jpeg beside the original (also used by CropActivity), has it
+    // scanned and closes the screen
+    static void saveBeside(Activity activity, String strImagePath, String strSuffix, Bitmap bitmap) {
         File original = new File(strImagePath);
         String strName = original.getName();
         int dot = strName.lastIndexOf('.');
         if (dot > 0)
             strName = strName.substring(0, dot);
-        File file = new File(original.getParentFile(), strName + "_effect_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(original.getParentFile(), strName + strSuffix + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this, "Something Went Wrong...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Something Went Wrong...", Toast.LENGTH_SHORT).show();
             return;
         }
-        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
-        Toast.makeText(this, "Saved " + file.getName(), Toast.LENGTH_SHORT).show();
-        finish();
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
+        Toast.makeText(activity, "Saved " + file.getName(), Toast.LENGTH_SHORT).show();
+        activity.finish();
     }
 
     // ******************************** MUST IMPLEMENT METHOD ***************************************
@@ -128,7 +130,7 @@ public class ImageEffectActivity extends AppCompatActivity implements View.OnCli
                 applyEffect(negativeMatrix());
                 break;
             case R.id.btnSave:
-                saveImage();
+                saveBeside(this, strImagePath, "_effect_", currentBitmap);
                 break;
         }
     }
