@@ -3,10 +3,8 @@ package selvedor.gallery.Activity;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -58,15 +56,24 @@ public class ImageEffectActivity extends AppCompatActivity implements View.OnCli
         btnSave.setOnClickListener(this);
     }
 
-    // draws the original picture through the colour matrix onto a new bitmap and shows it
+    // runs each pixel of the original picture through the colour matrix into a new bitmap, and
+    // shows it
     private void applyEffect(ColorMatrix colorMatrix) {
-        Bitmap bitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-        canvas.drawBitmap(originalBitmap, 0, 0, paint);
-        currentBitmap = bitmap;
+        int width = originalBitmap.getWidth(), height = originalBitmap.getHeight();
+        int[] pixels = new int[width * height];
+        originalBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        float[] m = colorMatrix.getArray();
+        for (int i = 0; i < pixels.length; i++) {
+            int r = Color.red(pixels[i]), g = Color.green(pixels[i]), b = Color.blue(pixels[i]), a = Color.alpha(pixels[i]);
+            pixels[i] = Color.argb(channel(m, 15, r, g, b, a), channel(m, 0, r, g, b, a), channel(m, 5, r, g, b, a), channel(m, 10, r, g, b, a));
+        }
+        currentBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         ivEffectImage.setImageBitmap(currentBitmap);
+    }
+
+    // one output channel: a row of the 4x5 matrix applied to r, g, b, a and the offset
+    private static int channel(float[] m, int row, int r, int g, int b, int a) {
+        return Math.max(0, Math.min(255, Math.round(m[row] * r + m[row + 1] * g + m[row + 2] * b + m[row + 3] * a + m[row + 4])));
     }
 
     private ColorMatrix greyMatrix() {
