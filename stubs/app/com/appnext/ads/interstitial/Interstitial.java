@@ -11,31 +11,21 @@ import com.appnext.core.callbacks.OnAdLoaded;
 import com.appnext.core.callbacks.OnAdOpened;
 
 public class Interstitial {
-    private final String placementId;
-    private OnAdLoaded onAdLoaded;
-    private OnAdOpened onAdOpened;
-    private OnAdClicked onAdClicked;
-    private OnAdClosed onAdClosed;
     private OnAdError onAdError;
 
     public Interstitial(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setOnAdLoadedCallback(OnAdLoaded callback) {
-        this.onAdLoaded = callback;
     }
 
     public void setOnAdOpenedCallback(OnAdOpened callback) {
-        this.onAdOpened = callback;
     }
 
     public void setOnAdClickedCallback(OnAdClicked callback) {
-        this.onAdClicked = callback;
     }
 
     public void setOnAdClosedCallback(OnAdClosed callback) {
-        this.onAdClosed = callback;
     }
 
     public void setOnAdErrorCallback(OnAdError callback) {
