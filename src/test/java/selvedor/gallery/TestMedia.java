@@ -1,13 +1,18 @@
 package selvedor.gallery;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import selvedor.gallery.Other_Class.Glob;
 import selvedor.gallery.host.MediaStoreProvider;
@@ -58,5 +63,14 @@ public final class TestMedia {
             out.write(new byte[64]);
         }
         return file;
+    }
+
+    /** The picture that Glide puts into the view from its background thread, waiting up to 10 s. */
+    public static Drawable loaded(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return view.getDrawable();
     }
 }

@@ -1,13 +1,11 @@
 package selvedor.gallery;
 
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -20,15 +18,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,6 +42,7 @@ import selvedor.gallery.Activity.CropActivity;
 import selvedor.gallery.Activity.ImageEffectActivity;
 import selvedor.gallery.Activity.ViewImageActivity;
 import selvedor.gallery.Model.Album;
+import selvedor.gallery.host.RecordingWallpaperManager;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -111,11 +109,14 @@ public class ViewImageTest {
     }
 
     @Test
-    public void swipingEnlargesItsThumbnailAndTappingAThumbnailMovesThePager() {
+    public void swipingEnlargesItsThumbnailAndTappingAThumbnailMovesThePager() throws Exception {
         open(0);
         RecyclerView strip = activity.findViewById(R.id.rvImageList);
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
         shadowOf(getMainLooper()).idle();
+        Bitmap shown = ((GlideBitmapDrawable) TestMedia.loaded((ImageView) pager.getChildAt(2))).getBitmap();
+        assertEquals("c.png is 80x20, fitted to the page", 4 * shown.getHeight(), shown.getWidth());
         assertTrue(thumbWidth(strip, 2) > thumbWidth(strip, 0));
         assertEquals(thumbWidth(strip, 0), thumbWidth(strip, 1));
 
@@ -207,27 +208,7 @@ public class ViewImageTest {
         assertEquals(Uri.fromFile(files.get(2)), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /**
-     * Robolectric's own ShadowWallpaperManager cannot load on SDK 35 (its methods name
-     * android.app.wallpaper.WallpaperDescription, an SDK 36 class), so this one only records.
-     */
-    @Implements(WallpaperManager.class)
-    public static class RecordingWallpaperManager {
-        static Bitmap bitmap;
-
-        @Implementation
-        protected int setBitmap(Bitmap fullImage, Rect visibleCrop, boolean allowBackup, int which) {
-            bitmap = fullImage;
-            return 1;
-        }
-
-        @Implementation
-        protected void suggestDesiredDimensions(int width, int height) {
-        }
-    }
-
     @Test
-    @Config(shadows = RecordingWallpaperManager.class)
     public void setAsWallpaperSetsTheShownPicture() {
         RecordingWallpaperManager.bitmap = null;
         open(1);
