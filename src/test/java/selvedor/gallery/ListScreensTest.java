@@ -178,6 +178,52 @@ public class ListScreensTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /**
+     * a and b of each kind in each screen's folder; rows of screen, the folder name it is opened
+     * with, the folder, the extension. The hidden screens share one list, so one is open at a time.
+     */
+    private static Object[][] fourScreens() throws Exception {
+        pictures("Pictures/Trip", "a.png b.png");
+        videos("Movies/Clips", "a.mp4 b.mp4");
+        pictures("Gallery/.HiddenImages", "a.png b.png");
+        videos("Gallery/.HiddenVideos", "a.mp4 b.mp4");
+        return new Object[][]{{ImageListByAlbumActivity.class, "Trip", TestMedia.folder("Pictures/Trip"), ".png"},
+                {VideoListByAlbumActivity.class, "Clips", TestMedia.folder("Movies/Clips"), ".mp4"},
+                {HiddenImagesActivity.class, null, Glob.fileHiddenImageFolder, ".png"},
+                {HiddenVideoActivity.class, null, Glob.fileHiddenVideoFolder, ".mp4"}};
+    }
+
+    @Test
+    public void copyIntoTheFolderTheFileIsInKeepsItWhole() throws Exception {
+        for (Object[] row : fourScreens()) {
+            Activity screen = open((Class<? extends Activity>) row[0], (String) row[1]);
+            File file = new File((File) row[2], "a" + row[3]);
+            long length = file.length();
+            select(screen, file.getName());
+            menu(screen, R.id.menuCopy);
+            choose((File) row[2]);
+            assertEquals(screen.getLocalClassName(), length, file.length());
+        }
+    }
+
+    @Test
+    public void copyOrMoveOfAFileRemovedMeanwhileIsReportedAsFailed() throws Exception {
+        File dest = TestMedia.folder("Dest");
+        int[] items = {R.id.menuCopy, R.id.menuMove};
+        for (Object[] row : fourScreens()) {
+            Activity screen = open((Class<? extends Activity>) row[0], (String) row[1]);
+            for (int i = 0; i < items.length; i++) {
+                String name = (i == 0 ? "a" : "b") + row[3];
+                select(screen, name);
+                menu(screen, items[i]);
+                assertTrue(new File((File) row[2], name).delete());
+                choose(dest);
+                assertEquals(screen.getLocalClassName(), "Something Went Wrong...", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals(List.of(), files(dest));
+    }
+
     @Test
     public void imageAlbumTapTogglesCheckMarksAndBackClearsSelectionThenCloses() throws Exception {
         pictures("Pictures/Trip", ABC_PNG);
@@ -277,19 +323,41 @@ public class ListScreensTest {
     }
 
     @Test
-    public void videoAlbumShareSendsOneChooserWithEachSelectedFile() throws Exception {
+    public void videoSharesSendOneChooserWithEachSelectedFileAsVideo() throws Exception {
         File clips = videos("Movies/Clips", ABC_MP4);
-        VideoListByAlbumActivity screen = open(VideoListByAlbumActivity.class, "Clips");
-        select(screen, "a.mp4", "c.mp4");
-        menu(screen, R.id.menuShare);
+        File hidden = videos("Gallery/.HiddenVideos", ABC_MP4);
+        Object[][] cases = {{open(VideoListByAlbumActivity.class, "Clips"), clips}, {open(HiddenVideoActivity.class, null), hidden}};
+        for (Object[] c : cases) {
+            Activity screen = (Activity) c[0];
+            select(screen, "a.mp4", "c.mp4");
+            menu(screen, R.id.menuShare);
 
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals(List.of(Uri.fromFile(new File(clips, "a.mp4")), Uri.fromFile(new File(clips, "c.mp4"))),
-                send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-        assertNull(shadowOf(screen).getNextStartedActivity());
+            Intent chooser = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+            assertEquals("video/*", send.getType());
+            assertEquals(List.of(Uri.fromFile(new File((File) c[1], "a.mp4")), Uri.fromFile(new File((File) c[1], "c.mp4"))),
+                    send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void videoAlbumDeleteOrHideEndsSelectionSoATapPlaysAVideoAgain() throws Exception {
+        videos("Movies/Clips", ABC_MP4);
+        VideoListByAlbumActivity screen = open(VideoListByAlbumActivity.class, "Clips");
+        select(screen, "a.mp4");
+        menu(screen, R.id.menuDelete);
+        answerSupportDialog(DialogInterface.BUTTON_POSITIVE);
+        tap(screen, 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+
+        select(screen, "b.mp4");
+        menu(screen, R.id.menuMoveToHidden);
+        tap(screen, 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals(View.INVISIBLE, editButton(screen).getVisibility());
     }
 
     @Test

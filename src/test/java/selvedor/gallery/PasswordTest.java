@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +147,18 @@ public class PasswordTest {
 
         assertNull(openHidden(R.id.btnHiddenImages, "1234"));
         assertEquals(HiddenImagesActivity.class.getName(), openHidden(R.id.btnHiddenImages, "8888").getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotPasswordStillOffersTheNewPasswordFieldAfterTheScreenIsTurned() {
+        setPassword("1234", "5555");
+        ActivityController<LockActivity> controller = Robolectric.buildActivity(LockActivity.class, drawer(R.id.menuForgotPassword)).setup();
+        type(controller.get(), R.id.etSecurityNumber, "5555");
+        controller.get().findViewById(R.id.btnSetNewPassword).performClick();
+        LockActivity lock = controller.recreate().get();
+        type(lock, R.id.etSecurityNumber, "5555");
+        lock.findViewById(R.id.btnSetNewPassword).performClick();
+        assertTrue(lock.findViewById(R.id.etNewEnterPassword).isShown());
+        assertTrue(lock.findViewById(R.id.etConfirmEnterPassword).isShown());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ViewImageTest {
 
     private final List<File> files = new ArrayList<>();
+    private ActivityController<ViewImageActivity> controller;
     private ViewImageActivity activity;
 
     @Before
@@ -74,7 +76,8 @@ public class ViewImageTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewImageActivity.class)
                 .putExtra("imageList", list).putExtra("position", position);
-        activity = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ViewImageActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void menu(int itemId) {
@@ -172,6 +175,16 @@ public class ViewImageTest {
     }
 
     @Test
+    public void slideShowEndsWhenTheScreenIsDestroyed() {
+        open(0);
+        menu(R.id.menuSlideShow);
+        controller.pause().stop().destroy();
+        tick();
+        tick();
+        assertEquals(0, page());
+    }
+
+    @Test
     public void detailsShowNameFolderAndSizeOfTheShownPicture() {
         open(2);
         menu(R.id.menuDetails);
@@ -187,6 +200,11 @@ public class ViewImageTest {
         open(1);
         menu(R.id.menuRename);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // the name as offered, without its extension
+        dialog.findViewById(R.id.btnRename).performClick();
+        assertEquals(new File(files.get(1).getParentFile(), "b.jpg").getPath(), shownPath());
+        menu(R.id.menuRename);
+        dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etRenameFile)).setText("holiday");
         dialog.findViewById(R.id.btnRename).performClick();
         File renamed = new File(files.get(1).getParentFile(), "holiday.jpg");

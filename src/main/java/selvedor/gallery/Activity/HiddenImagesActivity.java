@@ -103,14 +103,16 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
                                     public void onSelect(String s) {
                                         // Each move rescans both the old and the new path so the
                                         // media store drops the old entry and indexes the new one.
-                                        // The renameTo result is ignored, so a failed move still
-                                        // rescans and reports success.
+                                        // A failed rename, as to another storage volume, is
+                                        // reported instead of success.
+                                        boolean blnIsMoved = true;
                                         for (int i = 0; i < selectedImagePosition.size(); i++) {
                                             File sourceFile = new File(imageList.get(selectedImagePosition.get(i)).strImagePath);
 
                                             File destinationPath = new File(s, sourceFile.getName());
 
-                                            sourceFile.renameTo(destinationPath);
+                                            if (!sourceFile.renameTo(destinationPath))
+                                                blnIsMoved = false;
                                             MediaScannerConnection.scanFile(HiddenImagesActivity.this, new String[]{sourceFile.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                                                 @Override
                                                 public void onMediaScannerConnected() {
@@ -135,7 +137,7 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
                                         // activity.
                                         onBackPressed();
                                         loadImageList();
-                                        Toast.makeText(HiddenImagesActivity.this, "Selected Files moved to destination", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(HiddenImagesActivity.this, blnIsMoved ? "Selected Files moved to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
                                     }
 
                                 });
@@ -153,6 +155,7 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
                                     public void onSelect(String path) {
                                         // Copies run one file at a time; an IOException on one
                                         // file is logged and the loop goes on with the next.
+                                        boolean blnIsCopied = true;
                                         for (int i = 0; i < selectedImagePosition.size(); i++) {
                                             File oldFile = new File(imageList.get(selectedImagePosition.get(i)).strImagePath);
 
@@ -161,6 +164,10 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
                                             FileChannel inStream = null;
                                             FileChannel outStream = null;
                                             try {
+                                                // Copying a file onto itself would empty it before
+                                                // it is read, so it is left as it is.
+                                                if (newFile.getCanonicalFile().equals(oldFile.getCanonicalFile()))
+                                                    continue;
                                                 // The channel is opened before the output file
                                                 // exists, so a missing source creates no empty copy
                                                 // at the destination.
@@ -181,6 +188,7 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
                                                 });
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                blnIsCopied = false;
                                             } finally {
                                                 // Each channel is closed on its own, so a failure
                                                 // closing one still lets the other close.
@@ -202,9 +210,9 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
                                             }
 
                                         }
-                                        // The toast shows even when some copies failed.
+                                        // A failed copy is reported instead of success.
                                         onBackPressed();
-                                        Toast.makeText(HiddenImagesActivity.this, "Selected Files copied to destination", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(HiddenImagesActivity.this, blnIsCopied ? "Selected Files copied to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }else{
@@ -256,9 +264,10 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
                                 }
 
                                 Toast.makeText(HiddenImagesActivity.this,"Files Moved to hidden Folder...",Toast.LENGTH_SHORT).show();
-                                // The selection is cleared before reloading because the old
-                                // positions would point at the wrong entries in the new list.
-                                selectedImagePosition.clear();
+                                // Multi-select ends and the selection is cleared before reloading
+                                // because the old positions would point at the wrong entries in
+                                // the new list.
+                                onBackPressed();
                                 loadImageList();
                             }else{
                                 Toast.makeText(HiddenImagesActivity.this,"Please Select Image First",Toast.LENGTH_SHORT).show();
@@ -403,9 +412,9 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 }
-                // After deletion the list is rebuilt from disk, so the in-memory removals above do
-                // not carry over.
-                selectedImagePosition.clear();
+                // After deletion multi-select ends and the list is rebuilt from disk, so the
+                // in-memory removals above do not carry over.
+                onBackPressed();
                 loadImageList();
                 dialogInterface.dismiss();
             }

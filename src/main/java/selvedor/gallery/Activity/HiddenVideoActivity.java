@@ -179,11 +179,14 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
                                         @Override
                                         public void onSelect(String path) {
                                             // Each file is renamed into the chosen folder and
-                                            // keeps its name.
+                                            // keeps its name. A failed rename, as to another
+                                            // storage volume, is reported instead of success.
+                                            boolean blnIsMoved = true;
                                             for (int j = 0; j < selectedVideoPosition.size(); j++) {
                                                 File fromFile = new File(videoList.get(selectedVideoPosition.get(j)).strImagePath);
                                                 File toFile = new File(path, fromFile.getName());
-                                                fromFile.renameTo(toFile);
+                                                if (!fromFile.renameTo(toFile))
+                                                    blnIsMoved = false;
 
                                                 // Both the old and the new path are scanned, so the
                                                 // media store drops the old entry and indexes the
@@ -226,7 +229,7 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
                                             // the moved files.
                                             onBackPressed();
                                             loadvideoList();
-                                            Toast.makeText(HiddenVideoActivity.this, "Selected Files moved to destination", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(HiddenVideoActivity.this, blnIsMoved ? "Selected Files moved to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
@@ -240,6 +243,7 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
                                     chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                                         @Override
                                         public void onSelect(String path) {
+                                            boolean blnIsCopied = true;
                                             for (int j = 0; j < selectedVideoPosition.size(); j++) {
                                                 File fromFile = new File(videoList.get(selectedVideoPosition.get(j)).strImagePath);
                                                 File toFile = new File(path, fromFile.getName());
@@ -247,6 +251,10 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
                                                 FileChannel src = null;
                                                 FileChannel dst = null;
                                                 try {
+                                                    // Copying a file onto itself would empty it
+                                                    // before it is read, so it is left as it is.
+                                                    if (toFile.getCanonicalFile().equals(fromFile.getCanonicalFile()))
+                                                        continue;
                                                     src = new FileInputStream(fromFile).getChannel();
                                                     dst = new FileOutputStream(toFile).getChannel();
                                                     // Copies src.size() bytes into the destination,
@@ -271,6 +279,7 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
                                                             });
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    blnIsCopied = false;
                                                 } finally {
                                                     // Each channel is closed on its own, so a failure
                                                     // closing one does not stop the other from closing.
@@ -292,9 +301,10 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
                                             }
 
                                             // Ends multi-selection. The list is not reloaded
-                                            // because copying leaves the sources in place.
+                                            // because copying leaves the sources in place. A
+                                            // failed copy is reported instead of success.
                                             onBackPressed();
-                                            Toast.makeText(HiddenVideoActivity.this, "Selected Files copied to destination", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(HiddenVideoActivity.this, blnIsCopied ? "Selected Files copied to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
@@ -361,10 +371,9 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
                                                 });
                                     }
                                     Toast.makeText(HiddenVideoActivity.this, "Files Moved to hidden Folder...", Toast.LENGTH_SHORT).show();
-                                    // The selection is cleared before the reload so the new
-                                    // adapter starts with nothing marked. The multi-selection flag
-                                    // and the edit button are left as they are.
-                                    selectedVideoPosition.clear();
+                                    // Multi-selection ends and the selection is cleared before the
+                                    // reload so the new adapter starts with nothing marked.
+                                    onBackPressed();
                                     loadvideoList();
                                 } else {
                                     Toast.makeText(HiddenVideoActivity.this, "Please Select Video First", Toast.LENGTH_SHORT).show();
@@ -417,9 +426,9 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
                         }
                     }
                 }
-                // After deleting, the selection is dropped and the grid is rebuilt from disk, so
-                // it matches what is actually left.
-                selectedVideoPosition.clear();
+                // After deleting, multi-selection ends and the grid is rebuilt from disk, so it
+                // matches what is actually left.
+                onBackPressed();
                 loadvideoList();
                 dialog.dismiss();
             }
@@ -446,7 +455,7 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND_MULTIPLE);
         share.putExtra(Intent.EXTRA_SUBJECT, "Selected files to share.");
-        share.setType("image/*");
+        share.setType("video/*");
 
         ArrayList<Uri> files = new ArrayList<Uri>();
 

@@ -254,6 +254,7 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                                     @Override
                                     public void onSelect(String path) {
 
+                                        boolean blnIsCopied = true;
                                         for (int i = 0; i < selectedImagePosition.size(); i++) {
                                             File source = new File(imageList.get(selectedImagePosition.get(i)).strImagePath);
                                             File dest = new File(path, source.getName());
@@ -261,6 +262,10 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                                             FileChannel inputChannel = null;
                                             FileChannel outputChannel = null;
                                             try {
+                                                // Copying a file onto itself would empty it before
+                                                // it is read, so it is left as it is.
+                                                if (dest.getCanonicalFile().equals(source.getCanonicalFile()))
+                                                    continue;
                                                 inputChannel = new FileInputStream(source).getChannel();
                                                 outputChannel = new FileOutputStream(dest).getChannel();
                                                 outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
@@ -273,6 +278,7 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                                                 });
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                blnIsCopied = false;
                                             } finally {
                                                 try {
                                                     if (inputChannel != null) {
@@ -293,7 +299,7 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
 
                                         }
                                         onBackPressed();
-                                        Toast.makeText(ImageListByAlbumActivity.this, "Selected Files copied to destination", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ImageListByAlbumActivity.this, blnIsCopied ? "Selected Files copied to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
 
                                     }
                                 });
@@ -321,10 +327,12 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                                     public void onSelect(String path) {
 
 
+                                        boolean blnIsMoved = true;
                                         for (int i = 0; i < selectedImagePosition.size(); i++) {
                                             File source = new File(imageList.get(selectedImagePosition.get(i)).strImagePath);
                                             File dest = new File(path, source.getName());
-                                            source.renameTo(dest);
+                                            if (!source.renameTo(dest))
+                                                blnIsMoved = false;
 
                                             MediaScannerConnection.scanFile(ImageListByAlbumActivity.this, new String[]{source.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                                                 public void onMediaScannerConnected() {
@@ -345,7 +353,7 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                                         }
                                         onBackPressed();
                                         loadImageList();
-                                        Toast.makeText(ImageListByAlbumActivity.this, "Selected Files moved to destination", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ImageListByAlbumActivity.this, blnIsMoved ? "Selected Files moved to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
                                     }
 
 
@@ -375,10 +383,12 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                             }
 
                             if (selectedImagePosition.size() > 0) {
+                                boolean blnIsHidden = true;
                                 for (int i = 0; i < selectedImagePosition.size(); i++) {
                                     File source = new File(imageList.get(selectedImagePosition.get(i)).strImagePath);
                                     File dest = new File(Glob.fileHiddenImageFolder.getAbsolutePath(), source.getName());
-                                    source.renameTo(dest);
+                                    if (!source.renameTo(dest))
+                                        blnIsHidden = false;
                                     MediaScannerConnection.scanFile(ImageListByAlbumActivity.this, new String[]{source.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                                         public void onMediaScannerConnected() {
                                         }
@@ -396,13 +406,13 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                                     });
 
                                 }
-                                Toast.makeText(ImageListByAlbumActivity.this, "Files Moved to hidden Folder...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ImageListByAlbumActivity.this, blnIsHidden ? "Files Moved to hidden Folder..." : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
 
                             } else {
                                 Toast.makeText(ImageListByAlbumActivity.this, "Please Select Image First", Toast.LENGTH_SHORT).show();
                                 return true;
                             }
-                            selectedImagePosition.clear();
+                            onBackPressed();
                             loadImageList();
                             break;
 
@@ -468,7 +478,7 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                         }
                     }
                 }
-                selectedImagePosition.clear();
+                onBackPressed();
                 loadImageList();
                 dialog.dismiss();
             }

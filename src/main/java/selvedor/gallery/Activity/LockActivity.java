@@ -98,6 +98,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         if (getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getString("MY_NUMBER", "").equals(etSecurityNumber.getText().toString().trim())) {
                             etNewEnterPassword.setVisibility(View.VISIBLE);
+                            etNewEnterPasswordContainer.setVisibility(View.VISIBLE);
                             etConfirmEnterPassword.setVisibility(View.VISIBLE);
                             etConfirmEnterPasswordContainer.setVisibility(View.VISIBLE);
                             etSecurityNumber.setVisibility(View.VISIBLE);
@@ -121,6 +122,8 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
 
+                        } else {
+                            Toast.makeText(this, "Incorrect Security Number", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

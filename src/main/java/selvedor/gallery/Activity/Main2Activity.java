@@ -98,9 +98,9 @@ public class Main2Activity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         setupDrawerToggle();
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         // Shared Preferences
@@ -313,6 +313,13 @@ public class Main2Activity extends AppCompatActivity {
 
         interstitial_Ad.loadAd();
         interstitial_Ad.showAd();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // posted again by onResume
+        handler.removeCallbacks(runnable);
     }
 
     @Override

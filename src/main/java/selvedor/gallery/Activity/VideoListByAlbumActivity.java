@@ -257,13 +257,14 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                 Glob.fileHiddenVideoFolder.mkdirs();
                             }
                             if (selectedVideoPosition.size() > 0) {
+                                boolean blnIsHidden = true;
                                 for (int i = 0; i < selectedVideoPosition.size(); i++) {
                                     File fileOriginalImage = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);
                                     File fileDestination = new File(Glob.fileHiddenVideoFolder.getAbsolutePath(), fileOriginalImage.getName());
-                                    // The renameTo result is ignored. A failed move still scans
-                                    // both paths and reports success. Rename also fails across
-                                    // separate mounts.
-                                    fileOriginalImage.renameTo(fileDestination);
+                                    // A failed rename, as across separate mounts, is reported
+                                    // instead of success.
+                                    if (!fileOriginalImage.renameTo(fileDestination))
+                                        blnIsHidden = false;
                                     //for Updating Gallery
                                     MediaScannerConnection.scanFile(VideoListByAlbumActivity.this, new String[]{fileOriginalImage.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                                         @Override
@@ -285,9 +286,9 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                         }
                                     });
                                 }
-                                Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Files Moved to hidden Folder...", Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(VideoListByAlbumActivity.this, blnIsHidden ? "Files Moved to hidden Folder..." : "Something Went Wrong...", Toast.LENGTH_SHORT);
                                 toast.show();
-                                selectedVideoPosition.clear();
+                                onBackPressed();
                                 loadVideoList();
                             } else {
                                 Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Please Select Video First", Toast.LENGTH_SHORT);
@@ -312,11 +313,14 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                     public void onSelect(String s) {
                                         // This runs when a folder is picked in the chooser. It
                                         // reads selectedVideoPosition at that moment, not when the
-                                        // menu item was tapped.
+                                        // menu item was tapped. A failed rename, as to another
+                                        // storage volume, is reported instead of success.
+                                        boolean blnIsMoved = true;
                                         for (int i = 0; i < selectedVideoPosition.size(); i++) {
                                             File fileOriginalVideo = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);
                                             File fileDestination = new File(s, fileOriginalVideo.getName());
-                                            fileOriginalVideo.renameTo(fileDestination);
+                                            if (!fileOriginalVideo.renameTo(fileDestination))
+                                                blnIsMoved = false;
                                             //for Updating Gallery
                                             MediaScannerConnection.scanFile(VideoListByAlbumActivity.this, new String[]{fileOriginalVideo.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                                                 @Override
@@ -343,7 +347,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                         // the positions.
                                         onBackPressed();
                                         loadVideoList();
-                                        Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Selected Files moved to destination", Toast.LENGTH_SHORT);
+                                        Toast toast = Toast.makeText(VideoListByAlbumActivity.this, blnIsMoved ? "Selected Files moved to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT);
                                         toast.show();
                                     }
                                 });
@@ -359,19 +363,24 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                 chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                                     @Override
                                     public void onSelect(String s) {
+                                        boolean blnIsCopied = true;
                                         for (int i = 0; i < selectedVideoPosition.size(); i++) {
                                             File source = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);
                                             File destination = new File(s, source.getName());
                                             FileChannel inputChannel = null;
                                             FileChannel outputChannel = null;
                                             try {
+                                                // Copying a file onto itself would empty it before
+                                                // it is read, so it is left as it is.
+                                                if (destination.getCanonicalFile().equals(source.getCanonicalFile()))
+                                                    continue;
                                                 inputChannel = new FileInputStream(source).getChannel();
                                                 // An existing file with the same name in the
                                                 // destination is overwritten.
                                                 outputChannel = new FileOutputStream(destination).getChannel();
                                                 // A single transferFrom call copies the whole file.
                                                 // Any IOException is logged and the loop goes on to
-                                                // the next file, and the success toast still shows.
+                                                // the next file, and failure is reported at the end.
                                                 outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
                                                 MediaScannerConnection.scanFile(VideoListByAlbumActivity.this, new String[]{destination.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                                                     @Override
@@ -384,6 +393,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                                 });
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                blnIsCopied = false;
                                             } finally {
                                                 // Both channels are closed separately, so a failure
                                                 // closing one does not skip closing the other.
@@ -404,7 +414,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                             }
                                         }
                                         onBackPressed();
-                                        Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Selected Files copied to destination", Toast.LENGTH_SHORT);
+                                        Toast toast = Toast.makeText(VideoListByAlbumActivity.this, blnIsCopied ? "Selected Files copied to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT);
                                         toast.show();
                                     }
                                 });
@@ -457,7 +467,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                 }
                             }
                         }
-                        selectedVideoPosition.clear();
+                        onBackPressed();
                         loadVideoList();
                         dialog.dismiss();
                     }
@@ -478,8 +488,8 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Selected files to share.");
-        // The MIME type is image even though the items are videos. Receivers filter on this type.
-        intent.setType("image/*");
+        // Receivers filter on this type.
+        intent.setType("video/*");
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int i = 0; i < selectedVideoPosition.size(); i++) {
             File file = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);

@@ -252,7 +252,11 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                 // adapters are then rebuilt on the shortened list.
                 int currentImagePosition = viewPager.getCurrentItem();
                 File file=new File(strImagePath);
-                file.delete();
+                // A file that is still there after a failed delete keeps its entry.
+                if (!file.delete() && file.exists()) {
+                    Toast.makeText(ViewImageActivity.this, "Something Went Wrong...", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 imageList.remove(viewPager.getCurrentItem());
                 // The image that followed the deleted one now stands at its index.
                 int newPosition = currentImagePosition;
@@ -480,8 +484,11 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         dialog.getWindow().setLayout(screenWidth, screeenHeoght/3);
 
         etRenameFile = (EditText) dialog.findViewById(R.id.etRenameFile);
-        // Prefilled with the full current file name, extension included.
-        etRenameFile.setText(new File(imageList.get(viewPager.getCurrentItem()).strImagePath).getName());
+        // Prefilled with the current file name without its extension, since ".jpg" is added on
+        // rename.
+        String strFileName = new File(imageList.get(viewPager.getCurrentItem()).strImagePath).getName();
+        int dot = strFileName.lastIndexOf('.');
+        etRenameFile.setText(dot > 0 ? strFileName.substring(0, dot) : strFileName);
 
         btnRename = (Button) dialog.findViewById(R.id.btnRename);
         btnRename.setOnClickListener(this);
@@ -541,6 +548,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                 myWallpaperManager.suggestDesiredDimensions(height/2,width/2);
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             }
 
             return null;
@@ -550,9 +558,18 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             // Runs on the main thread after doInBackground returns, including after a caught
-            // failure.
+            // failure, which it reports.
             progressDialog.dismiss();
+            if (o != null)
+                Toast.makeText(ViewImageActivity.this, "Something Went Wrong...", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running slide show would otherwise go on posting to the closed screen.
+        handler.removeCallbacks(mUpdateResults);
     }
 
     @Override
