@@ -62,9 +62,9 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindView() {
-        ivEdit = (ImageView)findViewById(R.id.ivEdit);
+        ivEdit = findViewById(R.id.ivEdit);
         ivEdit.setOnClickListener(this);
-        gvHiddenFolderImages = (GridView)findViewById(R.id.gvHiddenFolderImages);
+        gvHiddenFolderImages = findViewById(R.id.gvHiddenFolderImages);
         gvHiddenFolderImages.setOnItemLongClickListener(this);
         gvHiddenFolderImages.setOnItemClickListener(this);
     }
@@ -324,7 +324,7 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
             // The row may be off screen. In that case getViewByPosition returns a freshly inflated
             // view, and changing its visibility has no visible effect until the adapter rebinds
             // that row.
-            ImageView checkImage = (ImageView) getViewByPosition(i, gvHiddenFolderImages).findViewById(R.id.cbIsImageSelected);
+            ImageView checkImage = getViewByPosition(i, gvHiddenFolderImages).findViewById(R.id.cbIsImageSelected);
 
             if (selectedImagePosition.contains(i))
             {

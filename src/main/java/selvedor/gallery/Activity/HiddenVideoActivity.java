@@ -59,8 +59,8 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void bindView() {
-        gvHiddenFolderVideos = (GridView) findViewById(R.id.gvHiddenFolderVideos);
-        ivEdit = (ImageView) findViewById(R.id.ivEdit);
+        gvHiddenFolderVideos = findViewById(R.id.gvHiddenFolderVideos);
+        ivEdit = findViewById(R.id.ivEdit);
 
         ivEdit.setOnClickListener(this);
         gvHiddenFolderVideos.setOnItemClickListener(this);
@@ -73,7 +73,7 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
         // its check mark.
         if (blnIsMultiSelectionOn) {
 
-            ImageView view1 = (ImageView) getViewByPosition(position, gvHiddenFolderVideos).findViewById(R.id.cbIsVideoSelected);
+            ImageView view1 = getViewByPosition(position, gvHiddenFolderVideos).findViewById(R.id.cbIsVideoSelected);
 
             if (selectedVideoPosition.contains(position)) {
                 // The cast makes this remove the value, not the element at that index.

@@ -99,11 +99,11 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
     }
 
     private void bindView() {
-        tvHeader = (TextView) findViewById(R.id.tvHeader);
-        ivEdit = (ImageView) findViewById(R.id.ivEdit);
+        tvHeader = findViewById(R.id.tvHeader);
+        ivEdit = findViewById(R.id.ivEdit);
         ivEdit.setOnClickListener(this);
 
-        gvFolderImages = (GridView) findViewById(R.id.gvFolderImages);
+        gvFolderImages = findViewById(R.id.gvFolderImages);
         gvFolderImages.setOnItemLongClickListener(this);
         gvFolderImages.setOnItemClickListener(this);
 
@@ -209,7 +209,7 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
 
         if (blnIsMultiSelectionOn) {
             View itemView = getViewByPosition(position, gvFolderImages);
-            ImageView cb = (ImageView) itemView.findViewById(R.id.cbIsImageSelected);
+            ImageView cb = itemView.findViewById(R.id.cbIsImageSelected);
             if (selectedImagePosition.contains(position)) {
                 selectedImagePosition.remove(Integer.valueOf(position));
                 cb.setVisibility(View.GONE);

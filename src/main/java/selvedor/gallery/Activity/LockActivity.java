@@ -48,17 +48,17 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindView() {
-        etSecurityNumber = (EditText) findViewById(R.id.etSecurityNumber);
-        etNewEnterPassword = (EditText) findViewById(R.id.etNewEnterPassword);
-        etConfirmEnterPassword = (EditText) findViewById(R.id.etConfirmEnterPassword);
-        btnSetNewPassword = (Button) findViewById(R.id.btnSetNewPassword);
+        etSecurityNumber = findViewById(R.id.etSecurityNumber);
+        etNewEnterPassword = findViewById(R.id.etNewEnterPassword);
+        etConfirmEnterPassword = findViewById(R.id.etConfirmEnterPassword);
+        btnSetNewPassword = findViewById(R.id.btnSetNewPassword);
         btnSetNewPassword.setOnClickListener(this);
 
-        ivBackForLockActivity = (ImageView) findViewById(R.id.ivBackForLockActivity);
+        ivBackForLockActivity = findViewById(R.id.ivBackForLockActivity);
         ivBackForLockActivity.setOnClickListener(this);
 
-        etConfirmEnterPasswordContainer = (MaterialTextField) findViewById(R.id.etConfirmEnterPasswordContainer);
-        etNewEnterPasswordContainer = (MaterialTextField) findViewById(R.id.etNewEnterPasswordContainer);
+        etConfirmEnterPasswordContainer = findViewById(R.id.etConfirmEnterPasswordContainer);
+        etNewEnterPasswordContainer = findViewById(R.id.etNewEnterPasswordContainer);
 
     }
 

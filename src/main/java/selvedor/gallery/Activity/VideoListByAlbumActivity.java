@@ -110,11 +110,11 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
     }
 
     private void bindView() {
-        gvFolderVideos = (GridView) findViewById(R.id.gvFolderVideos);
+        gvFolderVideos = findViewById(R.id.gvFolderVideos);
         gvFolderVideos.setOnItemLongClickListener(this);
         gvFolderVideos.setOnItemClickListener(this);
-        tvHeader = (TextView) findViewById(R.id.tvHeader);
-        ivMore = (ImageView) findViewById(R.id.ivMore);
+        tvHeader = findViewById(R.id.tvHeader);
+        ivMore = findViewById(R.id.ivMore);
         ivMore.setOnClickListener(this);
     }
 
@@ -132,7 +132,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
         if (blnIsMultiSelectionOn) {
             // If the tapped item is off-screen, getViewByPosition returns a freshly inflated view.
             // Changing its check mark does not reach the visible grid.
-            ImageView cbIsVideoSelected= (ImageView) getViewByPosition(position,gvFolderVideos).findViewById(R.id.cbIsVideoSelected);
+            ImageView cbIsVideoSelected= getViewByPosition(position,gvFolderVideos).findViewById(R.id.cbIsVideoSelected);
             if(selectedVideoPosition.contains(position)){
                 // Boxing with Integer.valueOf is needed here. A bare int would call remove(int
                 // index) and remove the wrong element or throw.

@@ -165,9 +165,9 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void bindView(){
-        llTopHeaderContainer = (LinearLayout)findViewById(R.id.llTopHeaderContainer);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        ivMoreForSingleImage = (ImageView) findViewById(R.id.ivMoreForSingleImage);
+        llTopHeaderContainer = findViewById(R.id.llTopHeaderContainer);
+        viewPager = findViewById(R.id.viewPager);
+        ivMoreForSingleImage = findViewById(R.id.ivMoreForSingleImage);
 
         ivMoreForSingleImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        rvImageList = (RecyclerView)findViewById(R.id.rvImageList);
+        rvImageList = findViewById(R.id.rvImageList);
         linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         rvImageList.setLayoutManager(linearLayoutManager);
         // Built after the layout manager exists because addSingleImage needs it to scroll the
@@ -310,9 +310,9 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
             public ViewHolder(View view) {
                 super(view);
 
-                ivImageIcon = (ImageView) view.findViewById(R.id.ivImageIcon);
-                cbIsImageSelected = (ImageView) view.findViewById(R.id.cbIsImageSelected);
-                hlMainContainer = (FrameLayout) view.findViewById(R.id.hlMainContainer);
+                ivImageIcon = view.findViewById(R.id.ivImageIcon);
+                cbIsImageSelected = view.findViewById(R.id.cbIsImageSelected);
+                hlMainContainer = view.findViewById(R.id.hlMainContainer);
             }
         }
 
@@ -483,14 +483,14 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         // 640 on a 1080 by 1920 screen.
         dialog.getWindow().setLayout(screenWidth, screeenHeoght/3);
 
-        etRenameFile = (EditText) dialog.findViewById(R.id.etRenameFile);
+        etRenameFile = dialog.findViewById(R.id.etRenameFile);
         // Prefilled with the current file name without its extension, since ".jpg" is added on
         // rename.
         String strFileName = new File(imageList.get(viewPager.getCurrentItem()).strImagePath).getName();
         int dot = strFileName.lastIndexOf('.');
         etRenameFile.setText(dot > 0 ? strFileName.substring(0, dot) : strFileName);
 
-        btnRename = (Button) dialog.findViewById(R.id.btnRename);
+        btnRename = dialog.findViewById(R.id.btnRename);
         btnRename.setOnClickListener(this);
 
         dialog.show();
