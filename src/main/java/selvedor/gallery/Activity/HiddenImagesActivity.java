@@ -380,8 +380,7 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
 
     private void deleteDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        final AlertDialog.Builder title;
-        title = alert.setTitle("Confirmation ?");
+        alert.setTitle("Confirmation ?");
         alert.setMessage("Are you sure you want to delete this files ?");
         alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
@@ -430,7 +429,7 @@ public class HiddenImagesActivity extends AppCompatActivity implements View.OnCl
         });
 
         // The returned dialog is discarded; show() below builds and displays its own.
-        title.create();
+        alert.create();
         alert.show();
     }
 

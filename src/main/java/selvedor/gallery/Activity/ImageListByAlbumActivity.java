@@ -54,7 +54,6 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
         setContentView(R.layout.activity_image_list_by_album);
 
         selectedImagePosition = new ArrayList<>();
-        selectedImagePosition.clear();
 
 
         mInterstitialAdMob=showAdmobFullAd();
@@ -127,7 +126,7 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
         Album innerImage = null;
         ArrayList<String> temp = new ArrayList<>();
 
-        Uri mImagesUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri mImagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String selectionCondition = "_data like ? ";
         String[] selectionPram = new String[]{
                 "%" + strImageType + "%"};
@@ -465,7 +464,7 @@ public class ImageListByAlbumActivity extends AppCompatActivity implements Adapt
                     File file = new File(imageList.get(selectedImagePosition.get(i)).strImagePath);
                     if (file.exists()) {
                         if (file.delete()) {
-                            imageList.remove(Integer.valueOf(selectedImagePosition.get(i).intValue()));
+                            imageList.remove(selectedImagePosition.get(i));
                             MediaScannerConnection.scanFile(ImageListByAlbumActivity.this,
                                     new String[]{imageList.get(selectedImagePosition.get(i)).strImagePath}, null,
                                     new MediaScannerConnection.MediaScannerConnectionClient() {

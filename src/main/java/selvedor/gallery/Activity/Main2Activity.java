@@ -97,8 +97,6 @@ public class Main2Activity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        mDrawerLayout = findViewById(R.id.drawer_layout);
-
         setupDrawerToggle();
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 

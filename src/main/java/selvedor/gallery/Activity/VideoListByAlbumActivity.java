@@ -43,24 +43,19 @@ import selvedor.gallery.R;
 public class VideoListByAlbumActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemLongClickListener,
         AdapterView.OnItemClickListener {
     private GridView gvFolderVideos;
-    private ArrayList<Album> imageList;
+    private ArrayList<Album> imageList = new ArrayList<>();
     private VideoListAdapter videoListAdapter;
     /**
      * Grid positions of the selected videos, indexes into imageList. The same list is handed to
      * VideoListAdapter, so adding to it or clearing it changes what the adapter sees.
      */
-    public ArrayList<Integer> selectedVideoPosition;
+    public ArrayList<Integer> selectedVideoPosition = new ArrayList<>();
     private TextView tvHeader;
     private ImageView ivMore;
     private PopupMenu popup;
     private boolean blnIsMultiSelectionOn = false;
 
     private InterstitialAd mInterstitialAdMob;
-
-    public VideoListByAlbumActivity() {
-        imageList = new ArrayList<>();
-        selectedVideoPosition=new ArrayList<>();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,12 +176,12 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
         String folderName = getIntent().getStringExtra("name");
         tvHeader.setText(folderName);
 
-        Uri uri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // The filter is a substring LIKE on the file path, so a folder named "a" also matches any
         // path containing "a" elsewhere. The selection argument is bound as a parameter, so the
         // folder name is never spliced into the SQL text.
         Cursor cur = getContentResolver().query(uri, null, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + folderName + "%"}, null);
-        ArrayList<String> albumSet = new ArrayList();
+        ArrayList<String> albumSet = new ArrayList<>();
 
         // loadVideoList runs from onResume and after each file action. It refills the shared list
         // in place and builds a new adapter each time.
@@ -243,16 +238,12 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                             if (selectedVideoPosition.size() > 0) {
                                 share();
                             } else {
-                                Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Please Select Video First", Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(VideoListByAlbumActivity.this, "Please Select Video First", Toast.LENGTH_LONG).show();
                             }
                             break;
                         case R.id.menuMoveToHidden:
                             // The hidden folder is created on demand. If mkdirs fails, the renames
                             // below fail without any notice.
-                            if (!Glob.fileHiddenVideoFolder.exists()) {
-                                Glob.fileHiddenVideoFolder.mkdirs();
-                            }
                             if (!Glob.fileHiddenVideoFolder.exists()) {
                                 Glob.fileHiddenVideoFolder.mkdirs();
                             }
@@ -286,13 +277,11 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                         }
                                     });
                                 }
-                                Toast toast = Toast.makeText(VideoListByAlbumActivity.this, blnIsHidden ? "Files Moved to hidden Folder..." : "Something Went Wrong...", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(VideoListByAlbumActivity.this, blnIsHidden ? "Files Moved to hidden Folder..." : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
                                 onBackPressed();
                                 loadVideoList();
                             } else {
-                                Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Please Select Video First", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(VideoListByAlbumActivity.this, "Please Select Video First", Toast.LENGTH_SHORT).show();
                             }
                             break;
 
@@ -300,8 +289,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                             if (selectedVideoPosition.size() > 0) {
                                 deleteDialog();
                             } else {
-                                Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Please Select Video First", Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(VideoListByAlbumActivity.this, "Please Select Video First", Toast.LENGTH_LONG).show();
                             }
                             break;
 
@@ -347,13 +335,11 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                         // the positions.
                                         onBackPressed();
                                         loadVideoList();
-                                        Toast toast = Toast.makeText(VideoListByAlbumActivity.this, blnIsMoved ? "Selected Files moved to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT);
-                                        toast.show();
+                                        Toast.makeText(VideoListByAlbumActivity.this, blnIsMoved ? "Selected Files moved to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
-                                Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Select some Videos.", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(VideoListByAlbumActivity.this, "Select some Videos.", Toast.LENGTH_SHORT).show();
                             }
                             break;
 
@@ -414,13 +400,11 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                             }
                                         }
                                         onBackPressed();
-                                        Toast toast = Toast.makeText(VideoListByAlbumActivity.this, blnIsCopied ? "Selected Files copied to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT);
-                                        toast.show();
+                                        Toast.makeText(VideoListByAlbumActivity.this, blnIsCopied ? "Selected Files copied to destination" : "Something Went Wrong...", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
-                                Toast toast = Toast.makeText(VideoListByAlbumActivity.this, "Select some Video.", Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(VideoListByAlbumActivity.this, "Select some Video.", Toast.LENGTH_SHORT).show();
                             }
                             break;
                         default:

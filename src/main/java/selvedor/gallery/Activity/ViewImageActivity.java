@@ -131,7 +131,6 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_image);
         selectedImagePosition = new ArrayList<>();
-        selectedImagePosition.clear();
         display = getWindowManager().getDefaultDisplay();
         // The list arrives as a Serializable extra and must be present, since both adapters read
         // its size.
@@ -258,8 +257,6 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
                 imageList.remove(viewPager.getCurrentItem());
-                // The image that followed the deleted one now stands at its index.
-                int newPosition = currentImagePosition;
                 imageListAdapter = new ImageListAdapter2(imageList,ViewImageActivity.this,selectedImagePosition);
                 customPagerAdapter = new CustomPagerAdapter(ViewImageActivity.this,imageList);
 
@@ -268,13 +265,13 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                 imageListAdapter.notifyDataSetChanged();
                 customPagerAdapter.notifyDataSetChanged();
 
-                // After the last page is deleted the pager returns to the first page: with 5
-                // images, deleting index 4 leaves 4, newPosition is 4, which is not a page any
-                // more, so item 0 is shown.
-                if(newPosition >= imageList.size())
+                // The image that followed the deleted one now stands at its index. After the last
+                // page is deleted the pager returns to the first page: with 5 images, deleting
+                // index 4 leaves 4, and 4 is not a page any more, so item 0 is shown.
+                if(currentImagePosition >= imageList.size())
                     viewPager.setCurrentItem(0);
                 else
-                    viewPager.setCurrentItem(newPosition);
+                    viewPager.setCurrentItem(currentImagePosition);
 
 
                 // This dialog is the click parameter, which hides the field of the same name, so
@@ -454,7 +451,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/*");
                         // The file name goes along as text next to the image stream.
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, new File(strImagePath).getName());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, new File(strImagePath).getName());
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         // The chooser lets the user pick the receiving app each time instead of
