@@ -73,15 +73,15 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
         // its check mark.
         if (blnIsMultiSelectionOn) {
 
-            ImageView view1 = getViewByPosition(position, gvHiddenFolderVideos).findViewById(R.id.cbIsVideoSelected);
+            ImageView cbIsVideoSelected = getViewByPosition(position, gvHiddenFolderVideos).findViewById(R.id.cbIsVideoSelected);
 
             if (selectedVideoPosition.contains(position)) {
                 // The cast makes this remove the value, not the element at that index.
                 selectedVideoPosition.remove((Integer) position);
-                view1.setVisibility(View.GONE);
+                cbIsVideoSelected.setVisibility(View.GONE);
             } else {
                 selectedVideoPosition.add(position);
-                view1.setVisibility(View.VISIBLE);
+                cbIsVideoSelected.setVisibility(View.VISIBLE);
 
             }
             return;
@@ -461,8 +461,8 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
 
         // One URI is added per selected position, in the order the items were selected.
         for (int count = 0; count < selectedVideoPosition.size(); count++) {
-            File imagePath = new File(videoList.get(selectedVideoPosition.get(count)).strImagePath);
-            Uri uri = Uri.fromFile(imagePath);
+            File videoFile = new File(videoList.get(selectedVideoPosition.get(count)).strImagePath);
+            Uri uri = Uri.fromFile(videoFile);
             files.add(uri);
         }
         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

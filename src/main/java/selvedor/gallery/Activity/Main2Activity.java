@@ -58,7 +58,7 @@ public class Main2Activity extends AppCompatActivity {
     private String[] titleArray = new String[]{"Images", "Videos", "HiddenFiles", "Set Password", "Forgot Password"};
 
     // set once the appnext interstitial has been closed, so it is not scheduled again
-    private boolean flag = false;
+    private boolean blnIsAppnextAdClosed = false;
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -71,7 +71,7 @@ public class Main2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         ////////// GETTING FULL SIZE OF MOBILE SCRREN AND SAVING IN SIZE //////////
@@ -224,7 +224,7 @@ public class Main2Activity extends AppCompatActivity {
         finish();
     }
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         InterstitialAd mAdMobAdInter = new InterstitialAd(this);
         mAdMobAdInter.setAdUnitId(getString(R.string.interstitial_full_screen));
         mAdMobAdInter.setAdListener(new AdListener() {
@@ -287,7 +287,7 @@ public class Main2Activity extends AppCompatActivity {
                 // Called when the interstitial Ad has been closed
                 interstitial_Ad.loadAd();
                 handler.removeCallbacks(runnable);
-                flag = true;
+                blnIsAppnextAdClosed = true;
             }
         });
 
@@ -323,7 +323,7 @@ public class Main2Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!flag) {
+        if (!blnIsAppnextAdClosed) {
             handler.postDelayed(runnable, 4000);
         }
     }

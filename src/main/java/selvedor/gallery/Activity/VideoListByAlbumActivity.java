@@ -43,10 +43,10 @@ import selvedor.gallery.R;
 public class VideoListByAlbumActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemLongClickListener,
         AdapterView.OnItemClickListener {
     private GridView gvFolderVideos;
-    private ArrayList<Album> imageList = new ArrayList<>();
+    private ArrayList<Album> videoList = new ArrayList<>();
     private VideoListAdapter videoListAdapter;
     /**
-     * Grid positions of the selected videos, indexes into imageList. The same list is handed to
+     * Grid positions of the selected videos, indexes into videoList. The same list is handed to
      * VideoListAdapter, so adding to it or clearing it changes what the adapter sees.
      */
     public ArrayList<Integer> selectedVideoPosition = new ArrayList<>();
@@ -62,12 +62,12 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list_by_album);
         // Must run before loadAdmobAd, which dereferences mInterstitialAdMob.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
         bindView();
     }
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         mInterstitialAdMob = new InterstitialAd(this);
         mInterstitialAdMob.setAdUnitId(getString(R.string.interstitial_full_screen));
         AdListener adListener = new AdListener() {
@@ -139,7 +139,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse(imageList.get(position).strImagePath);
+            Uri uri = Uri.parse(videoList.get(position).strImagePath);
             intent.setDataAndType(uri, "video/*" );
             startActivity(intent);
             // The ad is shown after the player is launched, so it appears once the user returns.
@@ -185,7 +185,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
 
         // loadVideoList runs from onResume and after each file action. It refills the shared list
         // in place and builds a new adapter each time.
-        imageList.clear();
+        videoList.clear();
 
         if (cur != null) {
             while (cur.moveToNext()) {
@@ -199,21 +199,21 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                     album.coverId = cur.getLong(cur.getColumnIndex(MediaStore.Video.VideoColumns._ID));
                     album.strImagePath = cur.getString(cur.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                     File fileOriginalVideo = new File(album.strImagePath);
-                    // Rows whose file is gone from disk are dropped, so imageList can be shorter
-                    // than the cursor. Positions then follow imageList, not cursor order.
+                    // Rows whose file is gone from disk are dropped, so videoList can be shorter
+                    // than the cursor. Positions then follow videoList, not cursor order.
                     if (fileOriginalVideo.exists()) {
-                        imageList.add(album);
+                        videoList.add(album);
                         albumSet.add(album.strImagePath);
                     }
                 } else {
-                    imageList.get(albumSet.indexOf(album.id)).count++;
+                    videoList.get(albumSet.indexOf(album.id)).count++;
                 }
             }
             cur.close();
         }
         // selectedVideoPosition is not cleared here. Positions picked before a reload still point
         // at whatever now sits at that index.
-        videoListAdapter = new VideoListAdapter(R.layout.video_list_item, imageList, this,selectedVideoPosition);
+        videoListAdapter = new VideoListAdapter(R.layout.video_list_item, videoList, this,selectedVideoPosition);
         gvFolderVideos.setAdapter(videoListAdapter);
     }
 
@@ -250,14 +250,14 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                             if (selectedVideoPosition.size() > 0) {
                                 boolean blnIsHidden = true;
                                 for (int i = 0; i < selectedVideoPosition.size(); i++) {
-                                    File fileOriginalImage = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);
-                                    File fileDestination = new File(Glob.fileHiddenVideoFolder.getAbsolutePath(), fileOriginalImage.getName());
+                                    File fileOriginalVideo = new File(videoList.get(selectedVideoPosition.get(i)).strImagePath);
+                                    File fileDestination = new File(Glob.fileHiddenVideoFolder.getAbsolutePath(), fileOriginalVideo.getName());
                                     // A failed rename, as across separate mounts, is reported
                                     // instead of success.
-                                    if (!fileOriginalImage.renameTo(fileDestination))
+                                    if (!fileOriginalVideo.renameTo(fileDestination))
                                         blnIsHidden = false;
                                     //for Updating Gallery
-                                    MediaScannerConnection.scanFile(VideoListByAlbumActivity.this, new String[]{fileOriginalImage.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
+                                    MediaScannerConnection.scanFile(VideoListByAlbumActivity.this, new String[]{fileOriginalVideo.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                                         @Override
                                         public void onMediaScannerConnected() {
                                         }
@@ -305,7 +305,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                         // storage volume, is reported instead of success.
                                         boolean blnIsMoved = true;
                                         for (int i = 0; i < selectedVideoPosition.size(); i++) {
-                                            File fileOriginalVideo = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);
+                                            File fileOriginalVideo = new File(videoList.get(selectedVideoPosition.get(i)).strImagePath);
                                             File fileDestination = new File(s, fileOriginalVideo.getName());
                                             if (!fileOriginalVideo.renameTo(fileDestination))
                                                 blnIsMoved = false;
@@ -351,7 +351,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                                     public void onSelect(String s) {
                                         boolean blnIsCopied = true;
                                         for (int i = 0; i < selectedVideoPosition.size(); i++) {
-                                            File source = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);
+                                            File source = new File(videoList.get(selectedVideoPosition.get(i)).strImagePath);
                                             File destination = new File(s, source.getName());
                                             FileChannel inputChannel = null;
                                             FileChannel outputChannel = null;
@@ -424,22 +424,22 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
                 .setMessage("Are you sure you want to delete this files ?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        File fileImage;
+                        File fileVideo;
                         for (int i = 0; i < selectedVideoPosition.size(); i++) {
-                            fileImage = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);
-                            if (fileImage.exists()) {
+                            fileVideo = new File(videoList.get(selectedVideoPosition.get(i)).strImagePath);
+                            if (fileVideo.exists()) {
                                 // Only files that exist and were deleted reach the media scan.
                                 // Failures are skipped silently.
-                                if (fileImage.delete()) {
+                                if (fileVideo.delete()) {
 
-                                    // Removing from imageList shifts later entries down, so the
+                                    // Removing from videoList shifts later entries down, so the
                                     // remaining positions in selectedVideoPosition, and the scan
                                     // on the next line, refer to different items than the ones
                                     // chosen. The list is rebuilt by loadVideoList afterwards.
-                                    imageList.remove(selectedVideoPosition.get(i));
+                                    videoList.remove(selectedVideoPosition.get(i));
 
                                     //for updating gallery
-                                    MediaScannerConnection.scanFile(VideoListByAlbumActivity.this, new String[]{imageList.get(selectedVideoPosition.get(i)).strImagePath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
+                                    MediaScannerConnection.scanFile(VideoListByAlbumActivity.this, new String[]{videoList.get(selectedVideoPosition.get(i)).strImagePath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                                         @Override
                                         public void onMediaScannerConnected() {
                                         }
@@ -476,7 +476,7 @@ public class VideoListByAlbumActivity extends AppCompatActivity implements View.
         intent.setType("video/*");
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int i = 0; i < selectedVideoPosition.size(); i++) {
-            File file = new File(imageList.get(selectedVideoPosition.get(i)).strImagePath);
+            File file = new File(videoList.get(selectedVideoPosition.get(i)).strImagePath);
             Uri uri = Uri.fromFile(file);
             uris.add(uri);
         }

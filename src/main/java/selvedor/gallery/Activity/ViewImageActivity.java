@@ -391,16 +391,16 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         if(v.getId() == R.id.btnRename)
         {
-            String StrEditrextFileName = etRenameFile.getText().toString();
+            String strNewFileName = etRenameFile.getText().toString();
             String path = imageList.get(viewPager.getCurrentItem()).strImagePath;
             File file = new File(path);
             // The new file stays in the same folder and ".jpg" is added after whatever is typed,
             // so typing holiday gives holiday.jpg.
-            File file2 = new File(file.getParentFile(),StrEditrextFileName+".jpg");
-            if(file.renameTo(file2)){
+            File renamedFile = new File(file.getParentFile(),strNewFileName+".jpg");
+            if(file.renameTo(renamedFile)){
                 // Only on a successful rename is the in-memory path updated, so later menu actions
                 // act on the new file.
-                imageList.get(viewPager.getCurrentItem()).strImagePath = file2.getPath();
+                imageList.get(viewPager.getCurrentItem()).strImagePath = renamedFile.getPath();
                 Toast.makeText(this,"Rename File Successfully...",Toast.LENGTH_LONG).show();
                 // Both the old and the new path are rescanned so the media store can catch up with
                 // the change; the callbacks do nothing.
@@ -415,7 +415,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
 
                     }
                 });
-                MediaScannerConnection.scanFile(this,new String[]{file2.getAbsolutePath()},null,new MediaScannerConnection.MediaScannerConnectionClient() {
+                MediaScannerConnection.scanFile(this,new String[]{renamedFile.getAbsolutePath()},null,new MediaScannerConnection.MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
 
@@ -475,10 +475,10 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
-        int screeenHeoght = metrics.heightPixels;
+        int screenHeight = metrics.heightPixels;
         // The dialog spans the full screen width and one third of its height, for example 1080 by
         // 640 on a 1080 by 1920 screen.
-        dialog.getWindow().setLayout(screenWidth, screeenHeoght/3);
+        dialog.getWindow().setLayout(screenWidth, screenHeight/3);
 
         etRenameFile = dialog.findViewById(R.id.etRenameFile);
         // Prefilled with the current file name without its extension, since ".jpg" is added on
@@ -529,11 +529,10 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                     .getInstance(ViewImageActivity.this);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            // These two names are swapped relative to the metrics, and the call below swaps them
-            // back, so it suggests half the screen width by half the screen height, for example
-            // 540 by 960 on a 1080 by 1920 screen.
-            int width = metrics.heightPixels;
-            int height = metrics.widthPixels;
+            // Suggests half the screen width by half the screen height, for example 540 by 960 on
+            // a 1080 by 1920 screen.
+            int width = metrics.widthPixels;
+            int height = metrics.heightPixels;
 
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -542,7 +541,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                 // null when the file cannot be decoded.
                 Bitmap  bm = BitmapFactory.decodeFile(imageList.get(position).strImagePath, options);
                 myWallpaperManager.setBitmap(bm);
-                myWallpaperManager.suggestDesiredDimensions(height/2,width/2);
+                myWallpaperManager.suggestDesiredDimensions(width/2,height/2);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e;
