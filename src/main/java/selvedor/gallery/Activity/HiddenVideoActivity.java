@@ -145,9 +145,7 @@ public class HiddenVideoActivity extends AppCompatActivity implements AdapterVie
     @Override
     public void onClick(View v) {
 
-        // This switches on the edit button's own id rather than on v. Only ivEdit is registered
-        // with this listener, so the edit branch is always the one taken.
-        switch (ivEdit.getId()) {
+        switch (v.getId()) {
             case R.id.ivEdit://Edit Button
                 popup = new PopupMenu(this, ivEdit);
 
